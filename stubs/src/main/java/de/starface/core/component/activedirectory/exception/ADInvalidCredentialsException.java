@@ -1,0 +1,9 @@
+/* Stand-in of the PBX host (stubs/): a failed directory sign-in. */
+package de.starface.core.component.activedirectory.exception;
+
+public class ADInvalidCredentialsException extends Exception {
+
+    public ADInvalidCredentialsException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
