@@ -35,7 +35,7 @@ public enum KPI {
         @Override
         public String format(long value) { return String.valueOf(value); }
         @Override
-        public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             // The default branch gives the English label to any Locale constant other than DE, EN
@@ -61,7 +61,7 @@ public enum KPI {
         @Override
         public String format(long value) { return String.valueOf(value); }
         @Override
-        public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -84,7 +84,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -103,7 +103,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -128,7 +128,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -152,7 +152,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -171,7 +171,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -193,7 +193,7 @@ public enum KPI {
         @Override
         public String format(long value) { return String.valueOf(value); }
         @Override
-        public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -219,7 +219,7 @@ public enum KPI {
         @Override
         public String format(long value) { return String.valueOf(value); }
         @Override
-        public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -241,7 +241,7 @@ public enum KPI {
         @Override
         public String format(long value) { return String.valueOf(value); }
         @Override
-        public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -263,7 +263,7 @@ public enum KPI {
         @Override
         public String format(long value) { return String.valueOf(value); }
         @Override
-        public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -285,7 +285,7 @@ public enum KPI {
         @Override
         public String format(long value) { return String.valueOf(value); }
         @Override
-        public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -308,7 +308,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -327,7 +327,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -346,7 +346,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -365,7 +365,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -384,7 +384,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -403,7 +403,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -422,7 +422,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -441,7 +441,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows));}
         @Override public String format(long value) { return String.valueOf(value);}
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100);}
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0);}
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -466,7 +466,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -485,7 +485,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -508,7 +508,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -536,7 +536,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -563,7 +563,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -623,7 +623,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -643,7 +643,7 @@ public enum KPI {
         }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -659,7 +659,7 @@ public enum KPI {
         public long getResult(List<CallListRow> callListRows) { return 0; }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -675,7 +675,7 @@ public enum KPI {
         public long getResult(List<CallListRow> callListRows) { return 0; }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
@@ -691,7 +691,7 @@ public enum KPI {
         public long getResult(List<CallListRow> callListRows) { return 0; }
         @Override public String getResultAsString(List<CallListRow> callListRows) { return String.valueOf(getResult(callListRows)); }
         @Override public String format(long value) { return String.valueOf(value); }
-        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100); }
+        @Override public String format(double value) { return String.valueOf(Math.round(value*100)/100.0); }
         @Override
         public String toString(Locale locale) {
             switch(locale) {
