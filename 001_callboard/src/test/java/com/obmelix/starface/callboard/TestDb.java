@@ -1,8 +1,12 @@
 package com.obmelix.starface.callboard;
 
+import com.obmelix.starface.callboard.calllist.model.Interval;
+
 import de.vertico.starface.StarfaceDataSource;
 import de.vertico.starface.module.core.runtime.IRuntimeEnvironment;
 import de.vertico.starface.module.core.runtime.RuntimeEnvironment;
+
+import java.time.LocalDateTime;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -15,6 +19,11 @@ public final class TestDb {
     public static final JdbcTemplate JDBC = new JdbcTemplate(CONTEXT.provider().fetch(StarfaceDataSource.class));
 
     private TestDb() {
+    }
+
+    /** Epoch ms of that time on 2026-12-10, in this machine's zone as the reports read it. */
+    public static long at(int hour, int minute) {
+        return Interval.toMillis(LocalDateTime.of(2026, 12, 10, hour, minute));
     }
 
     public static void reset() {
