@@ -23,6 +23,7 @@ public abstract class StarfaceComponent {
         } catch (Throwable t) {
             throw t instanceof Exception ? (Exception) t : new Exception(t);
         }
+        // the host's bus registers itself as the one that @EventSubscriber methods subscribe to
         StarfaceComponentProvider.getInstance().fetch(StarfaceEventService.class);
         AnnotationProcessor.process(this);
         running = true;

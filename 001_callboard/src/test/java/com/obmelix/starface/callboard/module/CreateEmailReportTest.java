@@ -66,7 +66,7 @@ class CreateEmailReportTest {
         report.locale = "EN";
         report.selectedKPI = "CALLS_ANSWERED_FROM_QUEUE;CALLS_UNANSWERED_FROM_QUEUE;DURATION_EXT_TO_AGENT_ANSWERED";
         report.startTime = at(8, 0);
-        report.endTime = at(12, 0) - 1;
+        report.endTime = at(12, 0);
         report.interval = "HOUR";
         report.recipients = "a@example.com;b@example.com";
         report.execute(CONTEXT);
@@ -97,7 +97,7 @@ class CreateEmailReportTest {
     }
 
     private static String html(BodyPart part) throws Exception {
-        assertTrue(part.getFileName().matches("report_10[12]_HOUR_2026-12-10 08:00-2026-12-10 11:59\\.html"), part.getFileName());
+        assertTrue(part.getFileName().matches("report_10[12]_HOUR_2026-12-10 08:00-2026-12-10 12:00\\.html"), part.getFileName());
         return (String) part.getContent();
     }
 }

@@ -29,8 +29,9 @@ public class MissingStepInjector {
         this.interval = interval;
         this.startMillis = startMillis;
         long now = System.currentTimeMillis();
-        // End is capped at the current time, so no steps are produced for the future.
-        this.endMillis = now > endMillis ? endMillis : now;
+        // End is capped at the current time, so no steps are produced for the future. It is
+        // exclusive like the fetched window, so a step starting at the end is not produced.
+        this.endMillis = (now > endMillis ? endMillis : now) - 1;
         this.businessHoursOnly = businessHoursOnly;
         // Only the time of day of the business-hour bounds is kept; their date part is dropped.
         this.businessHoursStart = Interval.toLocalDateTime(businessHoursStart).toLocalTime();

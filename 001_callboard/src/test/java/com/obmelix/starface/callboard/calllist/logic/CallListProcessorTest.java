@@ -62,7 +62,7 @@ class CallListProcessorTest {
                 .withBusinessHoursEndMillis(at(10, 0))
                 .withQueues("Support")
                 .withStartMillis(at(8, 0))
-                .withEndMillis(at(12, 0) - 1)
+                .withEndMillis(at(12, 0))
                 .withSelectedKPI(KPIS)
                 .withAgentName("Alice Agent")
                 .withAccountId(101)

@@ -37,7 +37,7 @@ public final class ModuleHost {
                         .getDeclaredConstructor().newInstance();
                 for (String pair : words.subList(1, words.size())) {
                     int eq = pair.indexOf('=');
-                    Field field = function.getClass().getField(pair.substring(0, Math.max(eq, 0)));
+                    Field field = function.getClass().getField(eq < 0 ? pair : pair.substring(0, eq));
                     if (eq < 0 || !field.isAnnotationPresent(InputVar.class)) {
                         throw new IllegalArgumentException("Not an input: " + pair);
                     }
