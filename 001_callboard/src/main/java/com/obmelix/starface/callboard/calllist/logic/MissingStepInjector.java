@@ -49,7 +49,7 @@ public class MissingStepInjector {
         }
         long steps = interval.getNumStepsBetween(Interval.toMillis(aggregation.lastKey()), endMillis);
         for (long i = 0; i < steps; i += LIMIT) {
-            long limit = steps < LIMIT ? steps : LIMIT;
+            long limit = steps - i < LIMIT ? steps - i : LIMIT;
             List<LocalDateTime> stepsDesc = interval.getStepsDesc(endMillis, limit);
             // The merge keeps the first value for a repeated timestamp, and LinkedMap keeps the
             // descending order of stepsDesc. Because of the business-hours filter, a chunk can be
@@ -60,16 +60,16 @@ public class MissingStepInjector {
                             ts -> ts,
                             ts -> aggregation.getOrDefault(ts, CallListAggregation.emptySummary()), (v1, v2) -> v1, LinkedMap::new));
             consumer.accept(injected);
-            // Moves the end to the step before the last aggregated key, so later calls start below
-            // the aggregated range.
-            endMillis = interval.toPrevInterval(aggregation.lastKey());
+            // Moves the end to the step before this chunk, so the next chunk goes on with the gap;
+            // after the last chunk, later calls start below the aggregated range.
+            endMillis = interval.toPrevInterval(stepsDesc.get(stepsDesc.size() - 1));
         }
     }
 
     public void getRemainingEmptySteps(Consumer<LinkedMap<LocalDateTime, CallListAggregation>> consumer) {
         long steps = interval.getNumStepsBetween(startMillis, endMillis);
         for (long i = 0; i < steps; i += LIMIT) {
-            long limit = steps < LIMIT ? steps : LIMIT;
+            long limit = steps - i < LIMIT ? steps - i : LIMIT;
             List<LocalDateTime> stepsDesc = interval.getStepsDesc(endMillis, limit);
             LinkedMap<LocalDateTime, CallListAggregation> injected = stepsDesc.stream()
                     .filter(this::isWithinBusinessHours)
@@ -77,6 +77,7 @@ public class MissingStepInjector {
                             timestamp -> timestamp,
                             timestamp -> CallListAggregation.emptySummary(), (v1, v2) -> v1, LinkedMap::new));
             consumer.accept(injected);
+            endMillis = interval.toPrevInterval(stepsDesc.get(stepsDesc.size() - 1));
         }
     }
 

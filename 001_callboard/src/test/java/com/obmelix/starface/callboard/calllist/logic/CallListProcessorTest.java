@@ -50,6 +50,10 @@ class CallListProcessorTest {
     }
 
     private static String report(Interval interval, Locale locale, int limit, boolean businessHours) throws Exception {
+        return report(interval, locale, limit, businessHours, at(8, 0));
+    }
+
+    private static String report(Interval interval, Locale locale, int limit, boolean businessHours, long start) throws Exception {
         File file = CONTEXT.findResourceFile("processor-test.html");
         File written = new CallListProcessor.Builder()
                 .withDataSource(CONTEXT.provider().fetch(StarfaceDataSource.class))
@@ -61,7 +65,7 @@ class CallListProcessorTest {
                 .withBusinessHoursStartMillis(at(9, 0))
                 .withBusinessHoursEndMillis(at(10, 0))
                 .withQueues("Support")
-                .withStartMillis(at(8, 0))
+                .withStartMillis(start)
                 .withEndMillis(at(12, 0))
                 .withSelectedKPI(KPIS)
                 .withAgentName("Alice Agent")
@@ -107,6 +111,18 @@ class CallListProcessorTest {
     @Test
     void groupsByDay() throws Exception {
         assertEquals(List.of("2026-12-10 00:00:00 3 00:03:30", "  "), rows(report(Interval.DAY, Locale.EN, 3000, false)));
+    }
+
+    @Test
+    void fillsGapsOfMoreThanOneChunkInOrder() throws Exception {
+        // 3456 five-minute steps lie between the 08:10 call and one twelve days before, and as many below it
+        long twelveDays = 12 * 86_400_000L;
+        cdr(5, 101, 201, true, at(8, 10) - twelveDays, at(8, 10) - twelveDays, at(8, 12) - twelveDays, null);
+        List<String> rows = rows(report(Interval.MINS_5, Locale.EN, 3000, false, at(8, 0) - 2 * twelveDays));
+        assertEquals(24 * 288 + 4 * 12 + 1, rows.size());
+        assertEquals(rows.size(), new java.util.HashSet<>(rows).size());
+        assertTrue(rows.contains("2026-11-28 08:10:00 1 00:02:00"));
+        assertEquals("2026-11-16 08:00:00 0 00:00:00", rows.get(rows.size() - 2));
     }
 
     @Test
