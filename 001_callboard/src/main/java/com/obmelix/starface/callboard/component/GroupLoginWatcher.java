@@ -96,7 +96,11 @@ public class GroupLoginWatcher extends StarfaceComponent {
     httpPost.setEntity(new StringEntity(state.toJson(), ContentType.APPLICATION_JSON));
     // BasicResponseHandler returns the body and throws HttpResponseException, an IOException, for
     // any status of 300 or above.
-    return httpClient.execute(httpPost, new BasicResponseHandler());
+    try {
+      return httpClient.execute(httpPost, new BasicResponseHandler());
+    } finally {
+      httpClient.close();
+    }
 
   }
 

@@ -101,7 +101,7 @@ public class CreateEmailReport implements IBaseExecutable {
         this.dataSource = context.provider().fetch(StarfaceDataSource.class);
 
         // The stream is parallel, so everything writeReport touches is shared across threads.
-        // Exceptions are only logged, and the delete step runs only when sending completed.
+        // Exceptions are only logged, and the delete step runs also when sending failed.
         try {
             // Produce one report per agent and filter out the ones that could not be written
             List<File> reports = Stream.of(agentAccountIds.split(";"))
@@ -112,11 +112,13 @@ public class CreateEmailReport implements IBaseExecutable {
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
 
-            // Send to recipients
-            sendEmail(context, reports);
-
-            // Remove reports from file system
-            reports.forEach(File::delete);
+            try {
+                // Send to recipients
+                sendEmail(context, reports);
+            } finally {
+                // Remove reports from file system
+                reports.forEach(File::delete);
+            }
         } catch (Exception e) {
             context.getLog().error(e);
         }
@@ -247,15 +249,19 @@ public class CreateEmailReport implements IBaseExecutable {
      */
     private String getEmailText() {
         String emailText = "";
+        String now;
+        synchronized (SDF) {
+            now = SDF.format(new Date());
+        }
         switch (Locale.valueOf(locale)) {
             case DE:
-                emailText = "Automatischer E-Mail Report vom " + SDF.format(new Date());
+                emailText = "Automatischer E-Mail Report vom " + now;
                 break;
             case EN:
-                emailText = "Automated email report from " + SDF.format(new Date());
+                emailText = "Automated email report from " + now;
                 break;
             case FR:
-                emailText = "Rapport automatique par e-mail du " + SDF.format(new Date());
+                emailText = "Rapport automatique par e-mail du " + now;
                 break;
             default:
                 break;

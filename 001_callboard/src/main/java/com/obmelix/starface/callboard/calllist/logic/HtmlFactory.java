@@ -25,7 +25,7 @@ public enum HtmlFactory {
 	 * All arguments are placed into the markup exactly as given, so callers pass text that is
 	 * already formatted for display.
 	 */
-	public String getHtmlDocStart(String title, String agent, String queues, String from, String to, String interval, Locale locale) {
+	public synchronized String getHtmlDocStart(String title, String agent, String queues, String from, String to, String interval, Locale locale) {
 		// The returned text ends inside an open table element inside an open div. The page is
 		// incomplete until getHtmlDocFinish is appended.
 		return 	"<!DOCTYPE html>\n" + 

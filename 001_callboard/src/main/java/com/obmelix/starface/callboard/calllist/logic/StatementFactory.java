@@ -207,10 +207,11 @@ public class StatementFactory {
         return statement;
     }
 
-    public PreparedStatement selectCdrSummary(Connection conn, long windowStartMillis, long windowEndMillis) throws SQLException {
+    public PreparedStatement selectCdrSummary(Connection conn, int accountId, long windowStartMillis, long windowEndMillis) throws SQLException {
         PreparedStatement statement = conn.prepareStatement(SELECT_CDR_SUMMARY);
-        statement.setLong(1, windowStartMillis);
-        statement.setLong(2, windowEndMillis);
+        statement.setInt(1, accountId);
+        statement.setLong(2, windowStartMillis);
+        statement.setLong(3, windowEndMillis);
         return statement;
     }
 }
