@@ -73,7 +73,8 @@ public class LogOffUserFromCallboardGroups implements IBaseExecutable {
                             this.groupIds.add(groupUserSetting.getGroup().getAccountId());
                     }
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                context.getLog().error("Logging off user " + user + " from a group failed", e);
             }
         }
     }

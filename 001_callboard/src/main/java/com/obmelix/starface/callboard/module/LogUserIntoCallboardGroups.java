@@ -67,7 +67,8 @@ public class LogUserIntoCallboardGroups implements IBaseExecutable {
                         groupHandler.saveGroupUserSetting(groupUserSetting);
                     }
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                context.getLog().error("Logging user " + user + " into a group failed", e);
             }
         }
     }

@@ -68,6 +68,7 @@ public class LogOffUserFromCallboardGroups implements IBaseExecutable {
                     }
                 }
             } catch (Exception e) {
+                context.getLog().error("Logging off user " + user + " from a group failed", e);
             }
         }
 

@@ -66,6 +66,7 @@ public class LogUserIntoCallboardGroups implements IBaseExecutable {
                     }
                 }
             } catch (Exception e) {
+                context.getLog().error("Logging user " + user + " into a group failed", e);
             }
         }
     }
