@@ -38,7 +38,7 @@ public class GetAccountForLogin implements IBaseExecutable {
     @Override
     public void execute(IRuntimeEnvironment context) {
 
-        PersonAndAccountHandler personAndAccountHandler = (PersonAndAccountHandler) context.provider().fetch(PersonAndAccountHandler.class);
+        PersonAndAccountHandler personAndAccountHandler = context.provider().fetch(PersonAndAccountHandler.class);
 
         // isNumeric is false for null, empty and non-digit strings, so those skip the lookup
         // entirely.

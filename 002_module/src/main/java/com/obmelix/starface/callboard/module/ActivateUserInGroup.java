@@ -38,7 +38,7 @@ public class ActivateUserInGroup implements IBaseExecutable {
     @Override
     public void execute(IRuntimeEnvironment context) throws Exception {
 
-        DataSource ds = (DataSource) context.provider().fetch(StarfaceDataSource.class);
+        DataSource ds = context.provider().fetch(StarfaceDataSource.class);
         this.jdbcTemplate = new JdbcTemplate(ds);
 
         Integer account2parentId = getAccount2ParentId(this.user, this.group);
@@ -59,7 +59,7 @@ public class ActivateUserInGroup implements IBaseExecutable {
         }
         // Reached on both the one-row and zero-row paths, so the group update runs even when
         // nothing changed.
-        StarfaceEventService eventService = (StarfaceEventService) context.provider().fetch(StarfaceEventService.class);
+        StarfaceEventService eventService = context.provider().fetch(StarfaceEventService.class);
         CallHandlingUtils.updateGroupSettings(eventService, this.group);
     }
 

@@ -31,15 +31,15 @@ public class CallListSummarizer {
 	public CallListSummarizer(List<KPI> selectedKPI) {
 		this.total = selectedKPI.stream().collect(Collectors.toMap(
 			kpi -> kpi,
-			kpi -> new SimpleEntry<Long, Long>((long) 0, (long) 0)
+			kpi -> new SimpleEntry<Long, Long>(0L, 0L)
 		));
 		this.highest = selectedKPI.stream().collect(Collectors.toMap(
 			kpi -> kpi,
-			kpi -> (long) 0
+			kpi -> 0L
 		));
 		this.lowest = selectedKPI.stream().collect(Collectors.toMap(
 			kpi -> kpi,
-			kpi -> (long) 0
+			kpi -> 0L
 		));
 	}
 
@@ -72,7 +72,7 @@ public class CallListSummarizer {
 	private void addHighest(CallListAggregation summary) {
 		this.highest.replaceAll((kpi, value) -> {
 			long newVal = summary.getValue(kpi);
-			return (long) (newVal > value ? newVal : value);
+			return newVal > value ? newVal : value;
 		});
 	}
 
@@ -85,7 +85,7 @@ public class CallListSummarizer {
 			if (value == 0 && newVal > 0) {
 				return newVal;
 			}
-			return (long) (newVal > 0 && newVal < value ? newVal : value);
+			return newVal > 0 && newVal < value ? newVal : value;
 		});
 	}
 
