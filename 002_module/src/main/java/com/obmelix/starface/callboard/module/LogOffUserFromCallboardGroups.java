@@ -40,7 +40,6 @@ public class LogOffUserFromCallboardGroups implements IBaseExecutable {
             return;
         }
 
-        GroupHandler gh = context.provider().fetch(GroupHandler.class);
         PersonAndAccountHandler pac = context.provider().fetch(PersonAndAccountHandler.class);
         Person person = pac.getPersonByAccountid(user);
 
@@ -50,7 +49,7 @@ public class LogOffUserFromCallboardGroups implements IBaseExecutable {
         for (GroupUserSetting groupUserSetting : groupUserSettingList) {
             try {
                 int groupAccountId = groupUserSetting.getGroup().getAccountId();
-                String name = gh.getGroupForAccount(groupAccountId).getDescription();
+                String name = groupHandler.getGroupForAccount(groupAccountId).getDescription();
                 // The watch group matches by account id, while callboard groups match by
                 // description text.
                 if (watchGroup == groupAccountId || callboardGroups.contains(name)) {

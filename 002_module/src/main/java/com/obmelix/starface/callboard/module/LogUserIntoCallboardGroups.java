@@ -40,7 +40,6 @@ public class LogUserIntoCallboardGroups implements IBaseExecutable {
         }
 
 
-        GroupHandler gh = context.provider().fetch(GroupHandler.class);
         PersonAndAccountHandler pac = context.provider().fetch(PersonAndAccountHandler.class);
         Person person = pac.getPersonByAccountid(user);
 
@@ -51,7 +50,7 @@ public class LogUserIntoCallboardGroups implements IBaseExecutable {
 
             try {
                 int groupAccountId = groupUserSetting.getGroup().getAccountId();
-                String name = gh.getGroupForAccount(groupAccountId).getDescription();
+                String name = groupHandler.getGroupForAccount(groupAccountId).getDescription();
                 if (watchGroup == groupAccountId || callboardGroups.contains(name)) {
                     boolean loggedIn = groupUserSetting.isAvailable();
                     // Groups where the user is already available are not saved again.

@@ -151,7 +151,7 @@ public enum Interval {
 
         @Override
         public long getNumStepsBetween(LocalDateTime from, LocalDateTime to) {
-            from = from.with((getAdjusterFrom()));
+            from = from.with(getAdjusterFrom());
             to = to.with(getAdjusterTo());
             return MINUTES.between(from, to)/10;
         }
@@ -700,8 +700,7 @@ public enum Interval {
     public abstract List<LocalDateTime> getStepsDesc(LocalDateTime from, long numSteps);
     public List<LocalDateTime> getStepsDesc(long from, long numSteps) {
         // The timestamp is read in the JVM default zone.
-        final LocalDateTime from1 = toLocalDateTime(from);
-        return getStepsDesc(from1, numSteps);
+        return getStepsDesc(toLocalDateTime(from), numSteps);
     }
     public abstract String toString(final Locale locale);
 
