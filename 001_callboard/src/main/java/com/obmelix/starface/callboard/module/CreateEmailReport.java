@@ -209,23 +209,23 @@ public class CreateEmailReport implements IBaseExecutable {
     }
 
     private String getReportTitle() {
-        String emailText = "";
+        String reportTitle = "";
         // An unlisted constant falls through to default and gives an empty title.
         switch (Locale.valueOf(locale)) {
             case DE:
-                emailText = "Automatischer E-Mail Report";
+                reportTitle = "Automatischer E-Mail Report";
                 break;
             case EN:
-                emailText = "Automated email report";
+                reportTitle = "Automated email report";
                 break;
             case FR:
-                emailText = "Rapport automatique par e-mail";
+                reportTitle = "Rapport automatique par e-mail";
                 break;
             default:
                 break;
 
         }
-        return emailText;
+        return reportTitle;
     }
 
     private String getQueueNamesForAgentWithinTimeRange(int accountId) throws SQLException {
@@ -234,13 +234,13 @@ public class CreateEmailReport implements IBaseExecutable {
              PreparedStatement statement = factory.selectQueueNamesForAccount(connection, accountId, startTime, endTime);
              ResultSet resultSet = statement.executeQuery()) {
 
-            List<String> queueAccountIds = new ArrayList<>();
+            List<String> queueNames = new ArrayList<>();
             while (resultSet.next()) {
-                queueAccountIds.add(resultSet.getString(1));
+                queueNames.add(resultSet.getString(1));
             }
 
             // Returns an empty string when the agent had no queues between startTime and endTime.
-            return String.join(", ", queueAccountIds);
+            return String.join(", ", queueNames);
         }
     }
 

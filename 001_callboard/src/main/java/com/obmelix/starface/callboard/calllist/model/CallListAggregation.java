@@ -21,11 +21,11 @@ public class CallListAggregation {
     public CallListAggregation(List<KPI> selectedKPI, LocalDateTime timestamp, List<CallListRow> callListRows) {
         this.timestamp = timestamp;
         // Duplicate entries in selectedKPI make toMap throw IllegalStateException.
-        values = selectedKPI.stream().collect(Collectors.toMap(kpi -> kpi, s -> s.getResult(callListRows)));
+        values = selectedKPI.stream().collect(Collectors.toMap(kpi -> kpi, kpi -> kpi.getResult(callListRows)));
     }
     
     public CallListAggregation(List<KPI> selectedKPI, LocalDateTime timestamp) {
-        values = selectedKPI.stream().collect(Collectors.toMap(kpi -> kpi, s -> 0L));
+        values = selectedKPI.stream().collect(Collectors.toMap(kpi -> kpi, kpi -> 0L));
         this.timestamp = timestamp;
     }
 

@@ -37,8 +37,8 @@ public enum Interval {
         public TemporalAdjuster getAdjusterFrom() {
             // LocalDateTime.from needs a temporal with both date and time fields. A LocalDate or
             // an Instant given here ends in a DateTimeException.
-            return temp -> LocalDateTime.from(temp)
-                    .withMinute(LocalDateTime.from(temp).getMinute() / 5 * 5)
+            return dateTime -> LocalDateTime.from(dateTime)
+                    .withMinute(LocalDateTime.from(dateTime).getMinute() / 5 * 5)
                     .withSecond(0)
                     .withNano(0);
         }
@@ -47,8 +47,8 @@ public enum Interval {
         public TemporalAdjuster getAdjusterTo() {
             // Start of the following bucket, so 13:05 and 13:09 both map to 13:10. A value already
             // on a boundary still moves a whole step: 13:10 maps to 13:15.
-            return temp -> LocalDateTime.from(temp)
-                    .withMinute(LocalDateTime.from(temp).getMinute() / 5 * 5)
+            return dateTime -> LocalDateTime.from(dateTime)
+                    .withMinute(LocalDateTime.from(dateTime).getMinute() / 5 * 5)
                     .withSecond(0)
                     .withNano(0)
                     .plusMinutes(5);
@@ -57,8 +57,8 @@ public enum Interval {
         @Override
         public TemporalAdjuster getAdjusterPrev() {
             // Start of the bucket before the one holding the value, so 13:07 maps to 13:00.
-            return temp -> LocalDateTime.from(temp)
-                    .withMinute(LocalDateTime.from(temp).getMinute() / 5 * 5)
+            return dateTime -> LocalDateTime.from(dateTime)
+                    .withMinute(LocalDateTime.from(dateTime).getMinute() / 5 * 5)
                     .withSecond(0)
                     .withNano(0)
                     .plusMinutes(-5);
